@@ -88,7 +88,7 @@ class AdsManager {
         fun onInterstitialError()
     }
 
-    interface OnInterstitialCloseListener {
+    fun interface OnInterstitialCloseListener {
         fun onInterstitialClose()
     }
 
@@ -118,7 +118,7 @@ class AdsManager {
         if (g.checkAds()) {
             if (g.isAdmob() && g.checkAdmobAppOpen()) {
                 GetData.IS_ADMOB_APPOPEN = true
-                GetData.ADMOB_APPOPEN_ID = g.admobAppOpenId
+                GetData.ADMOB_APPOPEN_ID = g.getAdmobAppOpenId()
             }
         }
     }
@@ -220,7 +220,7 @@ class AdsManager {
     }
 
     private fun setCustomAds() {
-        val data = g.customAdsData
+        val data = g.getCustomAdsData()
         // Index 0 is the label text, 1 the link opened on click and 2 the logo URL. All three must
         // be non-empty, or both banner containers are hidden.
         if (data[0] != "" && data[1] != "" && data[2] != "") {
@@ -465,7 +465,7 @@ class AdsManager {
     }
 
     private fun facebookBannerAds() {
-        facebookBannerAd = AdView(context, g!!.facebookBannerId, AdSize.BANNER_HEIGHT_50)
+        facebookBannerAd = AdView(context, g!!.getFacebookBannerId(), AdSize.BANNER_HEIGHT_50)
         adView.addView(facebookBannerAd)
         val adListener: AdListener = object : AdListener {
             override fun onLoggingImpression(ad: Ad) {}
@@ -496,7 +496,7 @@ class AdsManager {
     private fun admobBannerAds() {
         admobBannerAd = AdManagerAdView(context)
         admobBannerAd!!.setAdSize(com.google.android.gms.ads.AdSize.BANNER)
-        admobBannerAd!!.adUnitId = g!!.admobBannerId!!
+        admobBannerAd!!.adUnitId = g!!.getAdmobBannerId()!!
 
         adView.addView(admobBannerAd)
 
@@ -528,7 +528,7 @@ class AdsManager {
 
     private fun loadFacebookInterstitialAds() {
         facebookInterstitialAd =
-            InterstitialAd(context, g!!.facebookInterstitialId)
+            InterstitialAd(context, g!!.getFacebookInterstitialId())
 
         val interstitialAdListener: InterstitialAdListener = object : InterstitialAdListener {
             override fun onInterstitialDisplayed(ad: Ad) {}
@@ -561,7 +561,7 @@ class AdsManager {
     private fun loadAdmobInterstitialAds() {
         val adRequest = AdManagerAdRequest.Builder().build()
 
-        AdManagerInterstitialAd.load(context, g!!.admobInterstitialId, adRequest, object :AdManagerInterstitialAdLoadCallback() {
+        AdManagerInterstitialAd.load(context, g!!.getAdmobInterstitialId(), adRequest, object :AdManagerInterstitialAdLoadCallback() {
             override fun onAdLoaded(interstitialAd: AdManagerInterstitialAd) {
                 admobInterstitialAd = interstitialAd
                 if (admobInterstitialAd != null) {
@@ -596,7 +596,7 @@ class AdsManager {
 
     private fun facebookNativeAds() {
         val nativeAd =
-            NativeAd(context, g!!.facebookNativeId)
+            NativeAd(context, g!!.getFacebookNativeId())
         val nativeAdListener: NativeAdListener = object : NativeAdListener {
             override fun onMediaDownloaded(ad: Ad) {}
             override fun onError(ad: Ad, adError: AdError) {
@@ -634,7 +634,7 @@ class AdsManager {
         nativeAd.loadAd(loadAdConfig)
     }
     private fun facebookNativeAdsBetweenList() {
-        val nativeAd = NativeAd(context, g!!.facebookNativeId)
+        val nativeAd = NativeAd(context, g!!.getFacebookNativeId())
         val nativeAdListener: NativeAdListener = object : NativeAdListener {
             override fun onMediaDownloaded(ad: Ad) {}
             override fun onError(ad: Ad, adError: AdError) {
@@ -675,7 +675,7 @@ class AdsManager {
         admobNativeAd = AdManagerAdView(context)
         // FLUID lets the ad take the container's width with a height the ad chooses.
         admobNativeAd!!.setAdSize(com.google.android.gms.ads.AdSize.FLUID)
-        admobNativeAd!!.adUnitId = g!!.admobNativeId!!
+        admobNativeAd!!.adUnitId = g!!.getAdmobNativeId()!!
         nativeAdView.addView(admobNativeAd)
         val adRequest = AdManagerAdRequest.Builder().build()
         admobNativeAd!!.setAdListener(object : com.google.android.gms.ads.AdListener() {
@@ -700,7 +700,7 @@ class AdsManager {
         admobNativeAd = AdManagerAdView(context)
         // MEDIUM_RECTANGLE is a fixed 300x250 dp slot for list positions.
         admobNativeAd!!.setAdSize(com.google.android.gms.ads.AdSize.MEDIUM_RECTANGLE)
-        admobNativeAd!!.adUnitId = g!!.admobNativeId!!
+        admobNativeAd!!.adUnitId = g!!.getAdmobNativeId()!!
         nativeAdView.addView(admobNativeAd)
         val adRequest = AdManagerAdRequest.Builder().build()
         admobNativeAd!!.setAdListener(object : com.google.android.gms.ads.AdListener() {
@@ -722,7 +722,7 @@ class AdsManager {
 
     private fun showAdmobRewarded() {
         val adRequest = AdManagerAdRequest.Builder().build()
-        RewardedAd.load(context, g!!.admobRewardedId, adRequest, object :RewardedAdLoadCallback(){
+        RewardedAd.load(context, g!!.getAdmobRewardedId(), adRequest, object :RewardedAdLoadCallback(){
             override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                 admobRewardedVideoAd = null
                 videoNotAvailable()
@@ -762,7 +762,7 @@ class AdsManager {
     }
 
     private fun showFacebookRewarded() {
-        facebookRewardedVideoAd = RewardedVideoAd(context, g!!.facebookRewardedId)
+        facebookRewardedVideoAd = RewardedVideoAd(context, g!!.getFacebookRewardedId())
         val rewardedVideoAdListener: RewardedVideoAdListener = object : RewardedVideoAdListener {
             override fun onLoggingImpression(ad: Ad) {}
             override fun onError(ad: Ad, adError: AdError) {

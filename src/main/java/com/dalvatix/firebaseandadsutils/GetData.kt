@@ -159,8 +159,8 @@ class GetData {
                                     AdsManager.NATIVE_AD_AFTER_POSITION =
                                         APP_CONFIG_JSON!!.getJSONObject("ads")
                                             .getInt("native_ad_after_position")
-                                    AdsManager.setCustomAds(APP_CONFIG_JSON!!.getJSONObject("ads")
-                                        .optBoolean("custom_banner_show"))
+                                    AdsManager.customAds = APP_CONFIG_JSON!!.getJSONObject("ads")
+                                        .optBoolean("custom_banner_show")
 
                                     // MORE_APPS_ARRAY was just built with JSONArray(MORE_APPS),
                                     // which would have thrown on bad input, so reaching this line

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.codezal.sweetalert.SweetAlertDialog
+import cn.pedant.SweetAlert.SweetAlertDialog
 import com.dalvatix.firebaseandadsutils.AdsManager
 import com.facebook.shimmer.ShimmerFrameLayout
 import com.google.android.material.floatingactionbutton.FloatingActionButton
@@ -127,8 +127,8 @@ class HomeActivity : AppCompatActivity(), MovieDataList.ServiceResponse {
         for (it  in 1..21) {
             moviesData.add(
                 MoviesData(
-                    thumbnail = "",
                     title = "",
+                    rating = "",
                     poster = "",
                     id = ""
                 )

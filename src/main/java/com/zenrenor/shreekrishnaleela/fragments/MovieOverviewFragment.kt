@@ -86,7 +86,7 @@ class MovieOverviewFragment : Fragment() {
                     val trailert = Uri.parse(movieData.trailer)
                     startActivity(Intent(Intent.ACTION_VIEW, trailert))
                 } catch (e: Exception) {
-                    Toast.makeText(lifecycleActivity as Context, "Youtube is not installed!", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(activity as Context, "Youtube is not installed!", Toast.LENGTH_SHORT).show()
                 }
             }
         } else {

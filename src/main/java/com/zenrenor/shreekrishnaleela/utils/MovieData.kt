@@ -8,25 +8,31 @@ import org.json.JSONArray
 import org.json.JSONException
 
 class MovieData constructor(
-    private val id: String,
-    private val imdb_id: String,
-    private val title: String,
-    private val year: String,
-    private val synopsis: String,
-    private val runtime: Int,
+    val id: String,
+    val imdb_id: String,
+    val title: String,
+    val year: String,
+    val synopsis: String,
+    val runtime: Int,
     _released: Long,
-    private val trailer: String,
-    private val certification: String,
+    val trailer: String,
+    val certification: String,
     torrents: JSONArray?,
     genres: JSONArray,
-    private val images_poster: String,
-    private val images_fanart: String,
-    private val images_banner: String,
-    private var rating: String
+    val images_poster: String,
+    val images_fanart: String,
+    val images_banner: String,
+    rating: String
 ) : Serializable {
-    private val torrents: ArrayList<Torrents> = ArrayList()
-    private val genres: ArrayList<String> = ArrayList()
-    private val released: String
+    /**
+     * This is the internal list itself, so any change a caller makes also changes this movie.
+     */
+    val torrents: ArrayList<Torrents> = ArrayList()
+    /**
+     * This is the internal list itself, not a copy.
+     */
+    val genres: ArrayList<String> = ArrayList()
+    val released: String
 
     companion object {
         private const val count: Int = 0
@@ -78,74 +84,14 @@ class MovieData constructor(
         released = format.format(date)
     }
 
-    fun getId(): String {
-        return id
-    }
-
-    fun getImdb_id(): String {
-        return imdb_id
-    }
-
-    fun getTitle(): String {
-        return title
-    }
-
-    fun getYear(): String {
-        return year
-    }
-
-    fun getSynopsis(): String {
-        return synopsis
-    }
-
-    fun getRuntime(): Int {
-        return runtime
-    }
-
-    fun getReleased(): String {
-        return released
-    }
-
-    fun getTrailer(): String {
-        return trailer
-    }
-
-    fun getCertification(): String {
-        return certification
-    }
-
-    /**
-     * This returns the internal list itself, so any change a caller makes also changes this movie.
-     */
-    fun getTorrents(): ArrayList<Torrents> {
-        return torrents
-    }
-
-    /**
-     * This returns the internal list itself, not a copy.
-     */
-    fun getGenres(): ArrayList<String> {
-        return genres
-    }
-
-    fun getImages_poster(): String {
-        return images_poster
-    }
-
-    fun getImages_fanart(): String {
-        return images_fanart
-    }
-
-    fun getImages_banner(): String {
-        return images_banner
-    }
-
-    fun getRating(): String {
-        // A one-character rating such as "7" becomes "7.0". The stored value changes, so later
-        // calls see four characters and never append again.
-        if (rating.length == 1) {
-            rating += ".0"
+    var rating: String = rating
+        private set
+        get() {
+            // A one-character rating such as "7" becomes "7.0". The stored value changes, so later
+            // calls see four characters and never append again.
+            if (field.length == 1) {
+                field += ".0"
+            }
+            return field
         }
-        return rating
-    }
 }

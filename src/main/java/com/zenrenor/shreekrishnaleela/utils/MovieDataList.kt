@@ -7,7 +7,7 @@ import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
-import com.dalvatix.firebaseandadsutils.GetData.Companion.getURL
+import com.dalvatix.firebaseandadsutils.GetData.Companion.URL
 
 import java.net.URLEncoder
 
@@ -32,7 +32,7 @@ class MovieDataList constructor(private val context: Context) {
      */
     val pageList: Unit
         get() {
-            val url = getURL() + "movies"
+            val url = URL + "movies"
             // Every call creates a new request queue and replaces the stored one and its request.
             // Earlier requests still run and still call back.
             MyRequestQueue = Volley.newRequestQueue(context)
@@ -56,7 +56,7 @@ class MovieDataList constructor(private val context: Context) {
     fun getPageDataList(pageNo: Int) {
         // pageNo counts from zero, but the server's page parameter counts from one. For example,
         // pageNo 0 requests page=1.
-        val url = getURL() + "movies.php?page=" + (pageNo + 1)
+        val url = URL + "movies.php?page=" + (pageNo + 1)
         val dataList = ArrayList<MoviesData>()
         MyRequestQueue = Volley.newRequestQueue(context)
         MyStringRequest = object : StringRequest(Request.Method.GET, url,
@@ -96,7 +96,7 @@ class MovieDataList constructor(private val context: Context) {
         // Only keywords is URL-encoded. sort and genre are inserted as given, so they must already
         // be valid in a query string.
         val url =
-            getURL() + "search.php?sort=" + sort + "&genre=" + genre + "&keywords=" + URLEncoder.encode(keywords, "UTF-8")
+            URL + "search.php?sort=" + sort + "&genre=" + genre + "&keywords=" + URLEncoder.encode(keywords, "UTF-8")
         val dataList = ArrayList<MoviesData>()
         MyRequestQueue = Volley.newRequestQueue(context)
         MyStringRequest = object : StringRequest(Request.Method.GET, url,
@@ -129,7 +129,7 @@ class MovieDataList constructor(private val context: Context) {
     }
 
     fun getMovieData(id: String) {
-        val url = getURL() + "movie.php?id=" + id
+        val url = URL + "movie.php?id=" + id
         MyRequestQueue = Volley.newRequestQueue(context)
         MyStringRequest = object : StringRequest(Request.Method.GET, url,
             Response.Listener { response ->

@@ -2,10 +2,10 @@ package com.zenrenor.shreekrishnaleela.utils
 
 import java.io.Serializable
 
-class MoviesData constructor(private val id: String,
-                             private val poster: String,
-                             private var rating: String,
-                             private val title: String) :Serializable{
+class MoviesData constructor(val id: String,
+                             val poster: String,
+                             rating: String,
+                             val title: String) :Serializable{
     companion object {
         private const val count:Int = 0
     }
@@ -21,26 +21,16 @@ class MoviesData constructor(private val id: String,
         var seeds:Int,
         var url:String):Serializable
 
-    fun getId():String{
-        return id
-    }
-
-    fun getPoster():String{
-        return poster
-    }
-
-    fun getTitle():String{
-        return title
-    }
-
     /**
      * A one-character rating gains ".0" and is stored that way, so "8" becomes "8.0" and later
      * calls return it unchanged.
      */
-    fun getRating():String{
-        if(rating.length ==1)
-            rating += ".0"
-        return rating
-    }
+    var rating: String = rating
+        private set
+        get(){
+            if(field.length ==1)
+                field += ".0"
+            return field
+        }
 
 }

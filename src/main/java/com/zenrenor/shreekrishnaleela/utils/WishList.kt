@@ -42,10 +42,10 @@ class WishList(var context: Context): SQLiteAssetHelper(context, DATABASE_NAME, 
         val cursor = db.rawQuery("SELECT DISTINCT * FROM `data`", null)
         while (cursor.moveToNext()) {
             val moviesData = MoviesData(
-                maxRes = cursor.getString(0),
-                stars = cursor.getString(3),
+                id = cursor.getString(0),
+                poster = cursor.getString(3),
                 rating = (cursor.getFloat(4)/ 10).toString(),
-                name = cursor.getString(2)
+                title = cursor.getString(2)
             )
             list.add(moviesData)
         }

@@ -1,0 +1,89 @@
+package com.zenrenor.shreekrishnaleela
+
+import android.app.Activity
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import org.robolectric.RuntimeEnvironment
+import com.dalvatix.firebaseandadsutils.AdsManager
+import com.dalvatix.firebaseandadsutils.GetData
+import com.zenrenor.shreekrishnaleela.activities.HomeActivity
+import com.zenrenor.shreekrishnaleela.activities.SplashActivity
+import com.zenrenor.stubs.MovieServer
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+
+/** Starts the stubs/ server for each test and walks the app the way a user starts it. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    lateinit var server: MovieServer
+
+    @Before
+    fun startServer() {
+        server = MovieServer()
+        server.start()
+        System.setProperty("remoteconfig.url", server.baseUrl + "config")
+        // The library keeps its config in companion objects, which outlive one test.
+        GetData.APP_CONFIG_JSON = null
+        GetData.MORE_APPS_ARRAY = null
+        GetData.IS_ADMOB_APPOPEN = false
+        AdsManager.customAds = true
+        AdsManager.INTERSTITIAL_ON_BACK = false
+        AdsManager.INTERSTITIAL_CLICK_COUNT = 3
+        AdsManager.NATIVE_AD_AFTER_POSITION = 4
+        AdsManager.TOTAL_INTERSTITIAL_CLICK = 1
+        setOnline(true)
+    }
+
+    @After
+    fun stopServer() {
+        server.stop()
+    }
+
+    fun setOnline(online: Boolean) {
+        val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        if (online) shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, capabilities)
+    }
+
+    /** Runs the main looper until [done] holds, as the phone would while the servers answer. */
+    fun waitFor(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            Thread.sleep(10)
+        }
+    }
+
+    /** Changes one field of the served APP_CONFIG's "ads" object. */
+    fun setAds(key: String, value: Any) {
+        val config = JSONObject(server.config["APP_CONFIG"]!!)
+        config.getJSONObject("ads").put(key, value)
+        server.config["APP_CONFIG"] = config.toString()
+    }
+
+    /** Opens the activity that [from] started, as Android would. */
+    fun <T : Activity> follow(from: Activity, type: Class<T>): T {
+        val intent = shadowOf(from).nextStartedActivity
+        assertEquals(type.name, intent.component!!.className)
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    fun launchSplash(): SplashActivity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+
+    fun startToHome(): HomeActivity {
+        val splash = launchSplash()
+        waitFor("the splash to finish") { splash.isFinishing }
+        return follow(splash, HomeActivity::class.java)
+    }
+}
