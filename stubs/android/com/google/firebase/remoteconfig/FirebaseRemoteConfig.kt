@@ -4,9 +4,10 @@
 // fetchAndActivate fetches, on a background thread, the template at the address in the system
 // property "remoteconfig.url", a JSON object {"entries": {"KEY": "value", ...}}, and activates
 // it: its values then win over the defaults in getString. Any failure fails the Task.
-// The application context comes from com.google.firebase.provider.FirebaseInitProvider.
+// The application context comes from the host's current application.
 package com.google.firebase.remoteconfig
 
+import android.app.ActivityThread
 import android.content.Context
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.TaskCompletionSource
@@ -30,9 +31,7 @@ class FirebaseRemoteConfig private constructor() {
 
     fun setDefaultsAsync(xmlResId: Int): Task<Void> {
         return try {
-            val context = applicationContext
-                ?: throw IllegalStateException("FirebaseInitProvider has not run: no application context")
-            defaults = readDefaults(context, xmlResId)
+            defaults = readDefaults(ActivityThread.currentApplication(), xmlResId)
             done(null)
         } catch (e: Exception) {
             failed(e)
@@ -118,10 +117,6 @@ class FirebaseRemoteConfig private constructor() {
         private val fetchExecutor: Executor = Executors.newSingleThreadExecutor { runnable ->
             Thread(runnable, "remote-config-fetch").apply { isDaemon = true }
         }
-
-        // Set by FirebaseInitProvider when the app starts.
-        @Volatile
-        internal var applicationContext: Context? = null
 
         @JvmStatic
         fun getInstance(): FirebaseRemoteConfig = instance

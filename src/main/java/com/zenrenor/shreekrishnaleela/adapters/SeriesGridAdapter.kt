@@ -39,10 +39,10 @@ class SeriesGridAdapter(
         // Insert empty placeholder entries that act as native ad slots
         val addValue = Math.floor((movieDataList.size / AdsManager.NATIVE_AD_AFTER_POSITION).toDouble()).toInt()
         if (addValue > 0) {
-            for (i in 0 until addValue) {
-                // Inserts at index i, counted against the original list, so a slot lands only when
-                // i + 1 is a multiple of the interval; with interval 5 and 23 movies, none is
-                // added.
+            for (i in 0 until movieDataList.size + addValue) {
+                // Inserts at every index i where i + 1 is a multiple of the interval, so the movies
+                // move on past each slot; with interval 5 and 23 movies, slots land at 4, 9, 14,
+                // 19 and 24.
                 if ((i + 1) % AdsManager.NATIVE_AD_AFTER_POSITION == 0)
                     // The four empty strings are the ad slot marker; onBindViewHolder never reads
                     // this entry, since the position reports AD_TYPE.
