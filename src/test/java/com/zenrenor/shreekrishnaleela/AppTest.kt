@@ -1,15 +1,22 @@
 package com.zenrenor.shreekrishnaleela
 
 import android.app.Activity
+import android.app.Application
+import android.os.Bundle
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import com.dalvatix.firebaseandadsutils.AdsManager
 import com.dalvatix.firebaseandadsutils.GetData
 import com.zenrenor.shreekrishnaleela.activities.HomeActivity
 import com.zenrenor.shreekrishnaleela.activities.SplashActivity
 import com.zenrenor.stubs.MovieServer
+import java.net.URL
+import java.time.Duration
+import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -19,6 +26,17 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
+
+/** Lifecycle callbacks that a test overrides only in part. */
+open class EmptyCallbacks : Application.ActivityLifecycleCallbacks {
+    override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+    override fun onActivityStarted(activity: Activity) {}
+    override fun onActivityResumed(activity: Activity) {}
+    override fun onActivityPaused(activity: Activity) {}
+    override fun onActivityStopped(activity: Activity) {}
+    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+    override fun onActivityDestroyed(activity: Activity) {}
+}
 
 /** Starts the stubs/ server for each test and walks the app the way a user starts it. */
 @RunWith(RobolectricTestRunner::class)
@@ -58,7 +76,7 @@ abstract class AppTest {
     fun waitFor(what: String, done: () -> Boolean) {
         val end = System.currentTimeMillis() + 15000
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             if (done()) return
             check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
             Thread.sleep(10)
@@ -71,6 +89,18 @@ abstract class AppTest {
         config.getJSONObject("ads").put(key, value)
         server.config["APP_CONFIG"] = config.toString()
     }
+
+    /** One field (the titles by default) of the movies that the stubs/ server answers for [path]. */
+    fun served(path: String, field: String = "title"): List<String> {
+        val body = URL(server.baseUrl + path).readText()
+        val items = if (body.startsWith("[")) JSONArray(body) else JSONObject(body).getJSONArray("data")
+        return (0 until items.length()).map { items.getJSONObject(it).getString(field) }
+    }
+
+    /** The titles that a grid shows, in order. */
+    fun shownTitles(grid: RecyclerView): List<String> = (0 until grid.childCount)
+        .map { grid.getChildAt(it).findViewById<TextView>(R.id.tvTitle).text.toString() }
+        .filter { it.isNotEmpty() }
 
     /** Opens the activity that [from] started, as Android would. */
     fun <T : Activity> follow(from: Activity, type: Class<T>): T {

@@ -399,9 +399,9 @@ class HomeActivity : AppCompatActivity(), MovieDataList.ServiceResponse {
                             "\nLet me recommend you this application to Download Movies\n\n" +
                             "https://play.google.com/store/apps/details?id=com.zenrenor.shreekrishnaleela\n" +
                             "                        "
-                    // trimIndent strips the leading blank line and the shared padding, so the
-                    // shared text starts with the recommendation line.
-                    intent.putExtra(Intent.EXTRA_TEXT, content.trimIndent())
+                    // trim strips the blank padding around it, so the shared text starts with the
+                    // recommendation line.
+                    intent.putExtra(Intent.EXTRA_TEXT, content.trim())
                     startActivity(Intent.createChooser(intent, "choose one"))
                 }
                 R.id.nav_more_apps -> {
