@@ -5,13 +5,17 @@ import android.app.Application
 import android.os.Bundle
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import com.dalvatix.firebaseandadsutils.AdsManager
 import com.dalvatix.firebaseandadsutils.GetData
 import com.zenrenor.shreekrishnaleela.activities.HomeActivity
+import com.zenrenor.shreekrishnaleela.activities.MovieDetailActivity
 import com.zenrenor.shreekrishnaleela.activities.SplashActivity
 import com.zenrenor.stubs.MovieServer
 import java.net.URL
@@ -101,6 +105,23 @@ abstract class AppTest {
     fun shownTitles(grid: RecyclerView): List<String> = (0 until grid.childCount)
         .map { grid.getChildAt(it).findViewById<TextView>(R.id.tvTitle).text.toString() }
         .filter { it.isNotEmpty() }
+
+    /** Every text that [view] and its children show. */
+    fun textsIn(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { textsIn(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** Opens a movie's detail the way the app's screens do, once the splash has fetched the config. */
+    fun openMovie(id: String): MovieDetailActivity {
+        val splash = launchSplash()
+        waitFor("the splash to finish") { splash.isFinishing }
+        val intent = Intent(splash, MovieDetailActivity::class.java).putExtra("id", id)
+        val detail = Robolectric.buildActivity(MovieDetailActivity::class.java, intent).setup().get()
+        waitFor("the overview") { detail.findViewById<TextView>(R.id.tvMName) != null }
+        return detail
+    }
 
     /** Opens the activity that [from] started, as Android would. */
     fun <T : Activity> follow(from: Activity, type: Class<T>): T {
