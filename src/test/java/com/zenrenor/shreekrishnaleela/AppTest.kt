@@ -106,6 +106,19 @@ abstract class AppTest {
         .map { grid.getChildAt(it).findViewById<TextView>(R.id.tvTitle).text.toString() }
         .filter { it.isNotEmpty() }
 
+    /** Every title that a grid shows while it is scrolled from its first cell to its last, in order. */
+    fun allTitles(grid: RecyclerView): List<String> {
+        val titles = LinkedHashSet<String>()
+        for (position in 0 until grid.adapter!!.itemCount) {
+            grid.scrollToPosition(position)
+            shadowOf(Looper.getMainLooper()).idle()
+            titles.addAll(shownTitles(grid))
+        }
+        grid.scrollToPosition(0)
+        shadowOf(Looper.getMainLooper()).idle()
+        return titles.toList()
+    }
+
     /** Every text that [view] and its children show. */
     fun textsIn(view: View): List<String> = when (view) {
         is TextView -> listOf(view.text.toString())

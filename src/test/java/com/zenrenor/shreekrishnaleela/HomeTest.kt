@@ -67,8 +67,7 @@ class HomeTest : AppTest() {
         grid.scrollToPosition(count - 1)
         waitFor("page 2") { grid.adapter!!.itemCount > count }
         assertTrue(server.requests.contains("/movies.php?page=2"))
-        grid.scrollToPosition(grid.adapter!!.itemCount - 1)
-        waitFor("the last cells") { shownTitles(grid).contains(served("movies.php?page=2").last()) }
+        assertEquals(page1 + served("movies.php?page=2"), allTitles(grid))
         assertFalse(server.requests.contains("/movies.php?page=3"))
     }
 
@@ -76,12 +75,13 @@ class HomeTest : AppTest() {
     fun searchReplacesTheGridAndFlipBackRestoresHome() {
         homeWithFirstPage()
         val fab = home.findViewById<View>(R.id.fabFlip)
-        search(4, 3, "")
+        search(0, 1, "")
         assertEquals(View.VISIBLE, fab.visibility)
         assertTrue(ShadowDialog.getLatestDialog() is SweetAlertDialog)
-        val found = served("search.php?sort=rating&genre=science%20fiction&keywords=")
-        waitFor("the results") { shownTitles(grid) == found }
-        assertEquals(0, home.findViewById<Spinner>(R.id.spinner_genre).selectedItemPosition)
+        val found = served("search.php?sort=title&genre=&keywords=")
+        waitFor("the results") { shownTitles(grid).firstOrNull() == found.first() }
+        assertEquals(found, allTitles(grid))
+        assertEquals(0, home.findViewById<Spinner>(R.id.spinner_sort_by).selectedItemPosition)
         fab.performClick()
         assertEquals(View.GONE, fab.visibility)
         waitFor("the home pages") { shownTitles(grid) == served("movies.php?page=1").take(shownTitles(grid).size) }

@@ -31,27 +31,37 @@ class SeriesGridAdapter(
     private val requestOptions: RequestOptions
     private val AD_TYPE = 2
     private val CONTENT_TYPE = 1
+    private val adSlot = MoviesData("", "", "", "")
 
     init {
         this.requestOptions = RequestOptions()
         this.requestOptions.placeholder(R.drawable.placeholder)
+        addAdSlots()
+    }
 
-        // Insert empty placeholder entries that act as native ad slots
-        val addValue = Math.floor((movieDataList.size / AdsManager.NATIVE_AD_AFTER_POSITION).toDouble()).toInt()
+    /**
+     * Insert empty placeholder entries that act as native ad slots. It runs again on every
+     * notifyList, as the activities refill or extend the list in place; a slot that already holds
+     * this adapter's marker keeps it, so markers are never doubled.
+     */
+    private fun addAdSlots() {
+        val movieCount = movieDataList.count { it !== adSlot }
+        val addValue = Math.floor((movieCount / AdsManager.NATIVE_AD_AFTER_POSITION).toDouble()).toInt()
         if (addValue > 0) {
-            for (i in 0 until movieDataList.size + addValue) {
+            for (i in 0 until movieCount + addValue) {
                 // Inserts at every index i where i + 1 is a multiple of the interval, so the movies
                 // move on past each slot; with interval 5 and 23 movies, slots land at 4, 9, 14,
                 // 19 and 24.
-                if ((i + 1) % AdsManager.NATIVE_AD_AFTER_POSITION == 0)
+                if ((i + 1) % AdsManager.NATIVE_AD_AFTER_POSITION == 0 && movieDataList[i] !== adSlot)
                     // The four empty strings are the ad slot marker; onBindViewHolder never reads
                     // this entry, since the position reports AD_TYPE.
-                    this.movieDataList.add(i, MoviesData("", "", "", ""))
+                    this.movieDataList.add(i, adSlot)
             }
         }
     }
 
     fun notifyList() {
+        addAdSlots()
         super.notifyDataSetChanged()
     }
 
