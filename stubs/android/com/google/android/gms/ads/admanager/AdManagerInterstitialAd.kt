@@ -8,16 +8,13 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.postShownThenDismissed
 
 class AdManagerInterstitialAd private constructor() {
     var fullScreenContentCallback: FullScreenContentCallback? = null
 
     fun show(activity: Activity) {
-        val callback = fullScreenContentCallback
-        Handler(Looper.getMainLooper()).post {
-            callback?.onAdShowedFullScreenContent()
-            callback?.onAdDismissedFullScreenContent()
-        }
+        fullScreenContentCallback.postShownThenDismissed()
     }
 
     companion object {

@@ -10,16 +10,13 @@ import android.os.Looper
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.postShownThenDismissed
 
 class AppOpenAd private constructor() {
     var fullScreenContentCallback: FullScreenContentCallback? = null
 
     fun show(activity: Activity) {
-        val callback = fullScreenContentCallback
-        Handler(Looper.getMainLooper()).post {
-            callback?.onAdShowedFullScreenContent()
-            callback?.onAdDismissedFullScreenContent()
-        }
+        fullScreenContentCallback.postShownThenDismissed()
     }
 
     abstract class AppOpenAdLoadCallback {
