@@ -1,5 +1,6 @@
 package com.zenrenor.shreekrishnaleela
 
+import android.content.ContextWrapper
 import android.content.Intent
 import android.widget.Button
 import android.widget.LinearLayout
@@ -18,7 +19,8 @@ import org.robolectric.shadows.ShadowDialog
 
 class SplashTest : AppTest() {
     private fun splashDialog(splash: SplashActivity): SplashDialog {
-        waitFor("a splash dialog") { ShadowDialog.getLatestDialog() is SplashDialog }
+        // The dialog must belong to this splash, not to one launched before it.
+        waitFor("a splash dialog") { ((ShadowDialog.getLatestDialog() as? SplashDialog)?.context as? ContextWrapper)?.baseContext === splash }
         assertFalse(splash.isFinishing)
         return ShadowDialog.getLatestDialog() as SplashDialog
     }
