@@ -212,6 +212,8 @@ class AdsManager {
                 } else {
                     videoNotAvailable()
                 }
+            } else {
+                videoNotAvailable()
             }
         } catch (e: JSONException) {
             videoNotAvailable()

@@ -142,9 +142,9 @@ class GetData {
                                 APP_CONFIG_JSON = JSONObject(APP_CONFIG)
                                 MORE_APPS_ARRAY = JSONArray(MORE_APPS)
 
-                                // Any mismatch counts, not only an older install, so a build newer
-                                // than the remote version_code is also sent to the update dialog.
-                                if (versionCode != APP_CONFIG_JSON!!.getInt("version_code")) {
+                                // Only an install older than the remote version_code is sent to
+                                // the update dialog; a newer build starts as usual.
+                                if (versionCode < APP_CONFIG_JSON!!.getInt("version_code")) {
                                     editor.putBoolean("UPDATE", true)
                                     editor.apply()
                                     editor.commit()

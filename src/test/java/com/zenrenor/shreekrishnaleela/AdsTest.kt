@@ -128,6 +128,9 @@ class AdsTest : AppTest() {
         assertEquals(1, errors)
         val dialog = ShadowDialog.getLatestDialog() as RewardedAdsDialog
         assertEquals(home.getString(R.string.rewarded_not_available), dialog.findViewById<TextView>(R.id.tvRewarded).text.toString())
+        setOnline(false)
+        AdsManager(home).loadAndShowRewardedVideo(listener)
+        assertEquals(2, errors)
     }
 
     @Test

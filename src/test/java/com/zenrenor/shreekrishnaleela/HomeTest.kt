@@ -3,6 +3,7 @@ package com.zenrenor.shreekrishnaleela
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -13,6 +14,7 @@ import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
 import cn.pedant.SweetAlert.SweetAlertDialog
+import com.android.volley.NetworkDispatcher
 import com.google.android.material.navigation.NavigationView
 import com.zenrenor.shreekrishnaleela.activities.HomeActivity
 import com.zenrenor.shreekrishnaleela.activities.MovieDetailActivity
@@ -64,8 +66,12 @@ class HomeTest : AppTest() {
         val page1 = served("movies.php?page=1")
         assertEquals(page1.take(shownTitles(grid).size), shownTitles(grid))
         val count = grid.adapter!!.itemCount
+        // Every page is fetched through one request queue, so a page starts no new threads.
+        val dispatchers = { Thread.getAllStackTraces().keys.count { it is NetworkDispatcher } }
+        val threads = dispatchers()
         grid.scrollToPosition(count - 1)
         waitFor("page 2") { grid.adapter!!.itemCount > count }
+        assertEquals(threads, dispatchers())
         assertTrue(server.requests.contains("/movies.php?page=2"))
         assertEquals(page1 + served("movies.php?page=2"), allTitles(grid))
         assertFalse(server.requests.contains("/movies.php?page=3"))
@@ -101,6 +107,19 @@ class HomeTest : AppTest() {
         home.findViewById<Button>(R.id.btnSearch).performClick()
         waitFor("the home pages") { shownTitles(grid).isNotEmpty() }
         assertEquals(searches, server.requests.count { it.startsWith("/search.php") })
+    }
+
+    @Test
+    fun aPageOrSearchThatCannotReachTheServerEndsItsLoading() {
+        homeWithFirstPage()
+        server.stop()
+        grid.scrollToPosition(grid.adapter!!.itemCount - 1)
+        shadowOf(Looper.getMainLooper()).idle()
+        waitFor("the failed page to end its loading") { home.findViewById<View>(R.id.progress_bar).visibility == View.GONE }
+        search(0, 1, "")
+        waitFor("the not-found dialog") {
+            (ShadowDialog.getLatestDialog() as? SweetAlertDialog)?.titleText == "Sorry, Not Found!"
+        }
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.zenrenor.shreekrishnaleela
 import android.app.Activity
 import android.app.Dialog
 import android.content.ClipboardManager
+import android.content.ContextWrapper
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -15,6 +16,9 @@ import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.tabs.TabLayout
 import com.zenrenor.shreekrishnaleela.activities.MovieDetailActivity
+import com.zenrenor.shreekrishnaleela.utils.MovieData
+import com.zenrenor.shreekrishnaleela.utils.MovieDataList
+import com.zenrenor.shreekrishnaleela.utils.MoviesData
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -56,6 +60,16 @@ class MovieDetailTest : AppTest() {
         assertEquals(1, pager.currentItem)
         pager.currentItem = 0
         assertEquals(0, tabs.selectedTabPosition)
+        // The movie's data may arrive a second time; the screen keeps its two tabs and pages.
+        var again = 0
+        val second = object : ContextWrapper(detail), MovieDataList.ServiceResponse by detail {
+            override fun relatedList(movieData: MovieData, relatedList: ArrayList<MoviesData>) { detail.relatedList(movieData, relatedList); again++ }
+        }
+        MovieDataList(second).getMovieData("m01")
+        waitFor("the data once more") { again == 1 }
+        detail.findViewById<AppBarLayout>(R.id.app_bar).viewTreeObserver.dispatchOnPreDraw()
+        assertEquals(2, tabs.tabCount)
+        assertEquals(2, pager.adapter!!.itemCount)
         detail.findViewById<AppBarLayout>(R.id.app_bar).setExpanded(false, false)
         waitFor("the toolbar") { detail.findViewById<View>(R.id.toolbar).visibility == View.VISIBLE }
         detail.findViewById<View>(R.id.ivBack).performClick()

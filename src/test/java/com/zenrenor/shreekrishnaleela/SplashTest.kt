@@ -48,7 +48,7 @@ class SplashTest : AppTest() {
     }
 
     @Test
-    fun otherVersionShowsUpdateThatOpensTheStore() {
+    fun newerVersionShowsUpdateThatOpensTheStoreAndAnOlderOneStarts() {
         server.config["APP_CONFIG"] = server.config["APP_CONFIG"]!!.replace("\"version_code\":4", "\"version_code\":5")
         val splash = launchSplash()
         val dialog = splashDialog(splash)
@@ -57,6 +57,8 @@ class SplashTest : AppTest() {
         val store = shadowOf(splash).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, store.action)
         assertEquals("https://play.google.com/store/apps/details?id=com.zenrenor.shreekrishnaleela", store.dataString)
+        server.config["APP_CONFIG"] = server.config["APP_CONFIG"]!!.replace("\"version_code\":5", "\"version_code\":3")
+        startToHome()
     }
 
     @Test

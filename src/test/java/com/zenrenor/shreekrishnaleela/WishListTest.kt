@@ -59,9 +59,14 @@ class WishListTest : AppTest() {
     }
 
     @Test
-    fun emptyListShowsItsTextAndUpAndBackLeave() {
-        val list = wishList().get()
+    fun emptyListShowsItsTextFillsOnReturnAndUpAndBackLeave() {
+        val controller = wishList()
+        val list = controller.get()
         assertEquals(View.VISIBLE, list.findViewById<View>(R.id.tvWishList).visibility)
+        val title = addToWishList("m01")
+        controller.pause().resume()
+        assertEquals(View.GONE, list.findViewById<View>(R.id.tvWishList).visibility)
+        assertEquals(listOf(title), allTitles(list.findViewById(R.id.rvWishList)))
         assertTrue(list.onOptionsItemSelected(RoboMenuItem(android.R.id.home)))
         assertTrue(list.isFinishing)
         val other = wishList().get()

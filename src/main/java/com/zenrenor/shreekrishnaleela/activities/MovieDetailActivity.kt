@@ -139,7 +139,7 @@ class MovieDetailActivity : AppCompatActivity(), MovieDataList.ServiceResponse {
 
     /**
      * Callback from MovieDataList; may run more than once, and the visibility check keeps the
-     * shimmer swap to the first call.
+     * shimmer swap and the tabs and pages to the first call.
      */
     override fun relatedList(movieData: MovieData, relatedList: ArrayList<MoviesData>) {
         this.movieData = movieData
@@ -156,9 +156,8 @@ class MovieDetailActivity : AppCompatActivity(), MovieDataList.ServiceResponse {
             llMovieDetail.visibility = View.VISIBLE
             container.stopShimmer()
             llPreLoaderMovieDetail.visibility = View.GONE
+            configTabAndViewPager()
         }
-
-        configTabAndViewPager()
     }
 
     /**

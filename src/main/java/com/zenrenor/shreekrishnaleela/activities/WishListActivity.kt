@@ -76,26 +76,28 @@ class WishListActivity : AppCompatActivity() {
         } else {
             tvWishList.visibility = View.GONE
             rvWishList.visibility = View.VISIBLE
-            layoutManager = GridLayoutManager(context, 2)
-            layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
-                override fun getSpanSize(position: Int): Int {
-                    // Each position where (position + 1) is a multiple of NATIVE_AD_AFTER_POSITION
-                    // spans both columns, so the N-th, 2N-th, ... items fill a full row; all other
-                    // items take one of the two columns.
-                    return if ((position + 1) % AdsManager.NATIVE_AD_AFTER_POSITION == 0) {
-                        2
-                    } else {
-                        1
-                    }
+        }
+        // The grid is set up even for an empty list, so onResume can fill it when movies are
+        // added elsewhere.
+        layoutManager = GridLayoutManager(context, 2)
+        layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
+            override fun getSpanSize(position: Int): Int {
+                // Each position where (position + 1) is a multiple of NATIVE_AD_AFTER_POSITION
+                // spans both columns, so the N-th, 2N-th, ... items fill a full row; all other
+                // items take one of the two columns.
+                return if ((position + 1) % AdsManager.NATIVE_AD_AFTER_POSITION == 0) {
+                    2
+                } else {
+                    1
                 }
             }
-            rvWishList.layoutManager = layoutManager
-            rvWishList.itemAnimator = DefaultItemAnimator()
-            // Uses the same column count of 2 as the layout manager so the spacing lines up.
-            rvWishList.addItemDecoration(GridSpacingItemDecoration(2, 5, false))
-            adapter = SeriesGridAdapter(context, webSeriesList, 1)
-            rvWishList.adapter = adapter
         }
+        rvWishList.layoutManager = layoutManager
+        rvWishList.itemAnimator = DefaultItemAnimator()
+        // Uses the same column count of 2 as the layout manager so the spacing lines up.
+        rvWishList.addItemDecoration(GridSpacingItemDecoration(2, 5, false))
+        adapter = SeriesGridAdapter(context, webSeriesList, 1)
+        rvWishList.adapter = adapter
     }
 
     // callback function for movie detail activity through series grid adapter.
@@ -113,7 +115,6 @@ class WishListActivity : AppCompatActivity() {
             // object that was handed to the adapter.
             webSeriesList.clear()
             webSeriesList.addAll(wishList.get())
-            // The adapter exists only if the list was non-empty in onCreate.
             adapter.notifyList()
 
             if (webSeriesList.size == 0) {  // no movies left in wish list if user removes current displaying movie.

@@ -33,9 +33,9 @@ class MovieDataList constructor(private val context: Context) {
     val pageList: Unit
         get() {
             val url = URL + "movies"
-            // Every call creates a new request queue and replaces the stored one and its request.
-            // Earlier requests still run and still call back.
-            MyRequestQueue = Volley.newRequestQueue(context)
+            // Every call stores the shared queue and replaces the stored request. Earlier requests
+            // still run and still call back.
+            MyRequestQueue = queue()
             MyStringRequest = object : StringRequest(Request.Method.GET, url,
                 Response.Listener { response ->
                     try {
@@ -58,7 +58,7 @@ class MovieDataList constructor(private val context: Context) {
         // pageNo 0 requests page=1.
         val url = URL + "movies.php?page=" + (pageNo + 1)
         val dataList = ArrayList<MoviesData>()
-        MyRequestQueue = Volley.newRequestQueue(context)
+        MyRequestQueue = queue()
         MyStringRequest = object : StringRequest(Request.Method.GET, url,
             Response.Listener { response ->
                 try {
@@ -81,13 +81,12 @@ class MovieDataList constructor(private val context: Context) {
                     serviceResponse.pageData(totalPages, dataList)
                 } catch (e: JSONException) {
                     e.printStackTrace()
-                    // Parse failures still report back, with zero pages and any items read before
-                    // the error, so the caller is not left waiting. Network errors reach the empty
-                    // ErrorListener and produce no callback.
+                    // Parse and network failures still report back, with zero pages and any items
+                    // read before the error, so the caller is not left waiting.
                     serviceResponse.pageData(0, dataList)
                 }
             },
-            Response.ErrorListener { }) {
+            Response.ErrorListener { serviceResponse.pageData(0, dataList) }) {
         }
         MyRequestQueue!!.add(MyStringRequest)
     }
@@ -98,7 +97,7 @@ class MovieDataList constructor(private val context: Context) {
         val url =
             URL + "search.php?sort=" + sort + "&genre=" + genre + "&keywords=" + URLEncoder.encode(keywords, "UTF-8")
         val dataList = ArrayList<MoviesData>()
-        MyRequestQueue = Volley.newRequestQueue(context)
+        MyRequestQueue = queue()
         MyStringRequest = object : StringRequest(Request.Method.GET, url,
             Response.Listener { response ->
                 try {
@@ -116,21 +115,22 @@ class MovieDataList constructor(private val context: Context) {
                             dataList.add(MoviesData(movieId, poster, rating, title))
                         }
                     }
-                    // If the array is empty, searchList is still called, with an empty list. On a
-                    // parse error no callback is made.
+                    // If the array is empty, searchList is still called, with an empty list. A
+                    // parse or network failure reports the entries read before it.
                     serviceResponse.searchList(dataList)
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    serviceResponse.searchList(dataList)
                 }
             },
-            Response.ErrorListener { }) {
+            Response.ErrorListener { serviceResponse.searchList(dataList) }) {
         }
         MyRequestQueue!!.add(MyStringRequest)
     }
 
     fun getMovieData(id: String) {
         val url = URL + "movie.php?id=" + id
-        MyRequestQueue = Volley.newRequestQueue(context)
+        MyRequestQueue = queue()
         MyStringRequest = object : StringRequest(Request.Method.GET, url,
             Response.Listener { response ->
                 try {
@@ -197,6 +197,15 @@ class MovieDataList constructor(private val context: Context) {
             Response.ErrorListener { }) {
         }
         MyRequestQueue!!.add(MyStringRequest)
+    }
+
+    private fun queue(): RequestQueue =
+        requestQueue ?: Volley.newRequestQueue(context.applicationContext).also { requestQueue = it }
+
+    companion object {
+        // One queue serves every list: each Volley queue starts its own threads, which are never
+        // stopped.
+        private var requestQueue: RequestQueue? = null
     }
 
     /**

@@ -49,13 +49,14 @@ class WishList(var context: Context): SQLiteAssetHelper(context, DATABASE_NAME, 
             )
             list.add(moviesData)
         }
+        cursor.close()
         return list
     }
 
     fun checkWatchLater(id: String): Boolean{
         val cursor = db.rawQuery("SELECT DISTINCT * FROM `data` WHERE id=?", arrayOf(id))
         // Any matching row, duplicates included, counts as present.
-        return cursor.count != 0
+        return cursor.use { it.count != 0 }
     }
 
     companion object {
