@@ -59,7 +59,7 @@ class AdsManager {
     private var facebookRewardedVideoAd: RewardedVideoAd? = null
     private var admobRewardedVideoAd: RewardedAd? = null
     private var admobNativeAd: AdManagerAdView? = null
-    lateinit var g: GetData
+    lateinit var getData: GetData
     private lateinit var adView: LinearLayout
     private lateinit var adViewCustom: LinearLayout
     private lateinit var nativeAdView: LinearLayout
@@ -111,14 +111,14 @@ class AdsManager {
 
     constructor(context: Context) {
         this.context = context
-        g = GetData(this.context)
+        getData = GetData(this.context)
 
         // The app-open settings are written to static GetData fields, and only for AdMob. The
         // second constructor skips this step.
-        if (g.checkAds()) {
-            if (g.isAdmob() && g.checkAdmobAppOpen()) {
+        if (getData.checkAds()) {
+            if (getData.isAdmob() && getData.checkAdmobAppOpen()) {
                 GetData.IS_ADMOB_APPOPEN = true
-                GetData.ADMOB_APPOPEN_ID = g.getAdmobAppOpenId()
+                GetData.ADMOB_APPOPEN_ID = getData.getAdmobAppOpenId()
             }
         }
     }
@@ -128,7 +128,7 @@ class AdsManager {
      */
     constructor(context: Context, nativeAdView: LinearLayout) {
         this.context = context
-        g = GetData(this.context)
+        getData = GetData(this.context)
         this.nativeAdView = nativeAdView
         loadNativeAds()
     }
@@ -201,10 +201,10 @@ class AdsManager {
         progressDialog!!.show()
         try {
             if (isNetworkConnected() && GetData.APP_CONFIG_JSON != null) {
-                if (g.checkAds()) {
-                    if (g.isFacebook() && g.checkFacebookRewarded()) {
+                if (getData.checkAds()) {
+                    if (getData.isFacebook() && getData.checkFacebookRewarded()) {
                         showFacebookRewarded()
-                    } else if (g.isAdmob() && g.checkAdmobRewarded()) {
+                    } else if (getData.isAdmob() && getData.checkAdmobRewarded()) {
                         showAdmobRewarded()
                     } else {
                         videoNotAvailable()
@@ -222,7 +222,7 @@ class AdsManager {
     }
 
     private fun setCustomAds() {
-        val data = g.getCustomAdsData()
+        val data = getData.getCustomAdsData()
         // Index 0 is the label text, 1 the link opened on click and 2 the logo URL. All three must
         // be non-empty, or both banner containers are hidden.
         if (data[0] != "" && data[1] != "" && data[2] != "") {
@@ -268,12 +268,12 @@ class AdsManager {
     private fun showBannerAd() {
         try {
             if (isNetworkConnected() && GetData.APP_CONFIG_JSON != null) {
-                if (g.checkAds()) {
+                if (getData.checkAds()) {
                     // Facebook takes priority when both networks are enabled. AdMob is only tried
                     // when the Facebook check fails.
-                    if (g.isFacebook() && g.checkFacebookBanner()) {
+                    if (getData.isFacebook() && getData.checkFacebookBanner()) {
                         facebookBannerAds()
-                    } else if (g.isAdmob() && g.checkAdmobBanner()) {
+                    } else if (getData.isAdmob() && getData.checkAdmobBanner()) {
                         admobBannerAds()
                     }
                 } else {
@@ -292,10 +292,10 @@ class AdsManager {
     fun loadInterstitial():AdsManager {
         try {
             if (isNetworkConnected() && GetData.APP_CONFIG_JSON != null) {
-                if (g.checkAds()) {
-                    if (g.isFacebook() && g.checkFacebookInterstitial()) {
+                if (getData.checkAds()) {
+                    if (getData.isFacebook() && getData.checkFacebookInterstitial()) {
                         loadFacebookInterstitialAds()
-                    } else if (g.isAdmob() && g.checkAdmobInterstitial()) {
+                    } else if (getData.isAdmob() && getData.checkAdmobInterstitial()) {
                         loadAdmobInterstitialAds()
                     }
                 }
@@ -324,10 +324,10 @@ class AdsManager {
     fun loadInterstitialForceFully() {
         try {
             if (isNetworkConnected() && GetData.APP_CONFIG_JSON != null) {
-                if (g.checkAds()) {
-                    if (g.isFacebook() && g.checkFacebookInterstitialForceFully()!!) {
+                if (getData.checkAds()) {
+                    if (getData.isFacebook() && getData.checkFacebookInterstitialForceFully()!!) {
                         loadFacebookInterstitialAds()
-                    } else if (g.isAdmob() && g.checkAdmobInterstitialForeFully()!!) {
+                    } else if (getData.isAdmob() && getData.checkAdmobInterstitialForeFully()!!) {
                         loadAdmobInterstitialAds()
                     }
                 }
@@ -339,7 +339,7 @@ class AdsManager {
 
     fun showInterstitial() {
         if (isNetworkConnected() && GetData.APP_CONFIG_JSON != null) {
-            if (g!!.checkAds()) {
+            if (getData!!.checkAds()) {
                 // A Facebook interstitial is shown only once it is loaded. An unloaded one falls
                 // through to AdMob, and with no AdMob ad the close callback fires at once so the
                 // caller can go on.
@@ -402,10 +402,10 @@ class AdsManager {
     private fun loadNativeAds() {
         try {
             if (isNetworkConnected() && GetData.APP_CONFIG_JSON != null) {
-                if (g!!.checkAds()) {
-                    if (g!!.isFacebook() && g!!.checkFacebookNative()) {
+                if (getData!!.checkAds()) {
+                    if (getData!!.isFacebook() && getData!!.checkFacebookNative()) {
                         facebookNativeAds()
-                    } else if (g!!.isAdmob() && g!!.checkAdmobNative()) {
+                    } else if (getData!!.isAdmob() && getData!!.checkAdmobNative()) {
                         admobNativeAds()
                     } else {
                         // The native container is hidden whenever no network is enabled, so no
@@ -427,10 +427,10 @@ class AdsManager {
     private fun loadNativeAdsBetweenList() {
         try {
             if (isNetworkConnected() && GetData.APP_CONFIG_JSON != null) {
-                if (g!!.checkAds()) {
-                    if (g!!.isFacebook() && g!!.checkFacebookNative()) {
+                if (getData!!.checkAds()) {
+                    if (getData!!.isFacebook() && getData!!.checkFacebookNative()) {
                         facebookNativeAdsBetweenList()
-                    } else if (g!!.isAdmob() && g!!.checkAdmobNative()) {
+                    } else if (getData!!.isAdmob() && getData!!.checkAdmobNative()) {
                         admobNativeAdsBetweenList()
                     } else {
                         nativeAdView.setVisibility(LinearLayout.GONE)
@@ -467,7 +467,7 @@ class AdsManager {
     }
 
     private fun facebookBannerAds() {
-        facebookBannerAd = AdView(context, g!!.getFacebookBannerId(), AdSize.BANNER_HEIGHT_50)
+        facebookBannerAd = AdView(context, getData!!.getFacebookBannerId(), AdSize.BANNER_HEIGHT_50)
         adView.addView(facebookBannerAd)
         val adListener: AdListener = object : AdListener {
             override fun onLoggingImpression(ad: Ad) {}
@@ -498,7 +498,7 @@ class AdsManager {
     private fun admobBannerAds() {
         admobBannerAd = AdManagerAdView(context)
         admobBannerAd!!.setAdSize(com.google.android.gms.ads.AdSize.BANNER)
-        admobBannerAd!!.adUnitId = g!!.getAdmobBannerId()!!
+        admobBannerAd!!.adUnitId = getData!!.getAdmobBannerId()!!
 
         adView.addView(admobBannerAd)
 
@@ -530,7 +530,7 @@ class AdsManager {
 
     private fun loadFacebookInterstitialAds() {
         facebookInterstitialAd =
-            InterstitialAd(context, g!!.getFacebookInterstitialId())
+            InterstitialAd(context, getData!!.getFacebookInterstitialId())
 
         val interstitialAdListener: InterstitialAdListener = object : InterstitialAdListener {
             override fun onInterstitialDisplayed(ad: Ad) {}
@@ -563,7 +563,7 @@ class AdsManager {
     private fun loadAdmobInterstitialAds() {
         val adRequest = AdManagerAdRequest.Builder().build()
 
-        AdManagerInterstitialAd.load(context, g!!.getAdmobInterstitialId(), adRequest, object :AdManagerInterstitialAdLoadCallback() {
+        AdManagerInterstitialAd.load(context, getData!!.getAdmobInterstitialId(), adRequest, object :AdManagerInterstitialAdLoadCallback() {
             override fun onAdLoaded(interstitialAd: AdManagerInterstitialAd) {
                 admobInterstitialAd = interstitialAd
                 if (admobInterstitialAd != null) {
@@ -598,7 +598,7 @@ class AdsManager {
 
     private fun facebookNativeAds() {
         val nativeAd =
-            NativeAd(context, g!!.getFacebookNativeId())
+            NativeAd(context, getData!!.getFacebookNativeId())
         val nativeAdListener: NativeAdListener = object : NativeAdListener {
             override fun onMediaDownloaded(ad: Ad) {}
             override fun onError(ad: Ad, adError: AdError) {
@@ -636,7 +636,7 @@ class AdsManager {
         nativeAd.loadAd(loadAdConfig)
     }
     private fun facebookNativeAdsBetweenList() {
-        val nativeAd = NativeAd(context, g!!.getFacebookNativeId())
+        val nativeAd = NativeAd(context, getData!!.getFacebookNativeId())
         val nativeAdListener: NativeAdListener = object : NativeAdListener {
             override fun onMediaDownloaded(ad: Ad) {}
             override fun onError(ad: Ad, adError: AdError) {
@@ -677,7 +677,7 @@ class AdsManager {
         admobNativeAd = AdManagerAdView(context)
         // FLUID lets the ad take the container's width with a height the ad chooses.
         admobNativeAd!!.setAdSize(com.google.android.gms.ads.AdSize.FLUID)
-        admobNativeAd!!.adUnitId = g!!.getAdmobNativeId()!!
+        admobNativeAd!!.adUnitId = getData!!.getAdmobNativeId()!!
         nativeAdView.addView(admobNativeAd)
         val adRequest = AdManagerAdRequest.Builder().build()
         admobNativeAd!!.setAdListener(object : com.google.android.gms.ads.AdListener() {
@@ -702,7 +702,7 @@ class AdsManager {
         admobNativeAd = AdManagerAdView(context)
         // MEDIUM_RECTANGLE is a fixed 300x250 dp slot for list positions.
         admobNativeAd!!.setAdSize(com.google.android.gms.ads.AdSize.MEDIUM_RECTANGLE)
-        admobNativeAd!!.adUnitId = g!!.getAdmobNativeId()!!
+        admobNativeAd!!.adUnitId = getData!!.getAdmobNativeId()!!
         nativeAdView.addView(admobNativeAd)
         val adRequest = AdManagerAdRequest.Builder().build()
         admobNativeAd!!.setAdListener(object : com.google.android.gms.ads.AdListener() {
@@ -724,7 +724,7 @@ class AdsManager {
 
     private fun showAdmobRewarded() {
         val adRequest = AdManagerAdRequest.Builder().build()
-        RewardedAd.load(context, g!!.getAdmobRewardedId(), adRequest, object :RewardedAdLoadCallback(){
+        RewardedAd.load(context, getData!!.getAdmobRewardedId(), adRequest, object :RewardedAdLoadCallback(){
             override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                 admobRewardedVideoAd = null
                 videoNotAvailable()
@@ -764,7 +764,7 @@ class AdsManager {
     }
 
     private fun showFacebookRewarded() {
-        facebookRewardedVideoAd = RewardedVideoAd(context, g!!.getFacebookRewardedId())
+        facebookRewardedVideoAd = RewardedVideoAd(context, getData!!.getFacebookRewardedId())
         val rewardedVideoAdListener: RewardedVideoAdListener = object : RewardedVideoAdListener {
             override fun onLoggingImpression(ad: Ad) {}
             override fun onError(ad: Ad, adError: AdError) {

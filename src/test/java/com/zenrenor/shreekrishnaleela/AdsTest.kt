@@ -170,18 +170,18 @@ class AdsTest : AppTest() {
         server.config["MORE_APPS"] = more.toString()
         setAds("admob_banner", JSONObject().put("status", "1").put("id", JSONArray().put("b1").put("b2")))
         val home = startToHome()
-        val g = GetData(home)
-        assertFalse(g.checkOfflineUpdate())
-        assertFalse(g.checkOfflineMaintenance())
+        val getData = GetData(home)
+        assertFalse(getData.checkOfflineUpdate())
+        assertFalse(getData.checkOfflineMaintenance())
         val custom = JSONObject(server.config["CUSTOM_ADS_DATA"]!!)
-        assertEquals(listOf(custom.getString("name"), custom.getString("url"), custom.getString("logo")), g.getCustomAdsData())
-        assertTrue(g.isMoreApps())
+        assertEquals(listOf(custom.getString("name"), custom.getString("url"), custom.getString("logo")), getData.getCustomAdsData())
+        assertTrue(getData.isMoreApps())
         assertEquals((0 until more.length() - 1).map { more.getJSONObject(it).getString("package") },
-            g.getMoreAppsData().map { it.appPackage })
-        assertTrue(g.getAdmobBannerId() in listOf("b1", "b2"))
+            getData.getMoreAppsData().map { it.appPackage })
+        assertTrue(getData.getAdmobBannerId() in listOf("b1", "b2"))
         // The click counter: with a count of 3 only every third check reaches the status.
         AdsManager.TOTAL_INTERSTITIAL_CLICK = 1
-        assertEquals(listOf(false, false, true, false, false, true), (1..6).map { g.checkAdmobInterstitial() })
+        assertEquals(listOf(false, false, true, false, false, true), (1..6).map { getData.checkAdmobInterstitial() })
         val probe = Probe(home)
         MovieDataList(probe).pageList
         waitFor("the page count") { probe.pages != -1 }

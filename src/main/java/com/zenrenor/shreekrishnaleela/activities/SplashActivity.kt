@@ -15,11 +15,11 @@ import com.dalvatix.firebaseandadsutils.GetData
 import com.zenrenor.shreekrishnaleela.R
 
 /**
- * Waits for GetData callbacks (update, maintenance or start) before leaving the splash screen; g
- * is only assigned when a network is found.
+ * Waits for GetData callbacks (update, maintenance or start) before leaving the splash screen;
+ * getData is only assigned when a network is found.
  */
 class SplashActivity : AppCompatActivity(), GetData.SplashInterface {
-    lateinit var g: GetData
+    lateinit var getData: GetData
     var nextIntent: Intent? = null  // launching intent, its extras are forwarded to the home activity.
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -29,7 +29,7 @@ class SplashActivity : AppCompatActivity(), GetData.SplashInterface {
         nextIntent = intent
         if (isNetworkConnected()) {
             // if network is connected.
-            g = GetData(this, 4)
+            getData = GetData(this, 4)
             // Parameters for GetData Constructor: context, type of activity.
         } else {
             // no network
