@@ -68,12 +68,12 @@ class HomeActivity : AppCompatActivity(), MovieDataList.ServiceResponse {
     private var nextScreenMovieDataPos = 0
     private lateinit var llPreLoader: LinearLayout
     lateinit var tvId : String
-    lateinit var i: Intent
+    lateinit var nextIntent: Intent
     fun backFromAdapter( tvId : String)
     {
         // The detail screen opens only from the interstitial close listener set up in onCreate,
         // not from here.
-        i.putExtra("id",tvId)
+        nextIntent.putExtra("id",tvId)
         adsManager.showAndLoadInterstitial()
 
     }
@@ -83,7 +83,7 @@ class HomeActivity : AppCompatActivity(), MovieDataList.ServiceResponse {
     override fun onResume() {
         // Reset on every resume so a stale target from the last navigation (such as the wish list)
         // is not reused; backFromAdapter only adds the id extra to this intent.
-        i = Intent(this, MovieDetailActivity::class.java)
+        nextIntent = Intent(this, MovieDetailActivity::class.java)
 
         super.onResume()
     }
@@ -99,9 +99,9 @@ class HomeActivity : AppCompatActivity(), MovieDataList.ServiceResponse {
             .loadInterstitial()
             .setOnInterstitialCloseListener {
                 // Fires after the interstitial closes, so navigation waits for the ad; the target
-                // is whatever `i` holds at that moment, set by backFromAdapter or the watch-later
-                // menu item.
-                startActivity(i)
+                // is whatever `nextIntent` holds at that moment, set by backFromAdapter or the
+                // watch-later menu item.
+                startActivity(nextIntent)
             }
 
         backIntent = intent;
@@ -111,9 +111,9 @@ class HomeActivity : AppCompatActivity(), MovieDataList.ServiceResponse {
         if (backIntent.hasExtra("movie_id")) {
             if ( backIntent.getStringExtra("movie_id") != null)
             {
-                i = Intent(this, MovieDetailActivity::class.java)
-                i.putExtra("id",backIntent.getStringExtra("movie_id"))
-                startActivity(i)
+                nextIntent = Intent(this, MovieDetailActivity::class.java)
+                nextIntent.putExtra("id",backIntent.getStringExtra("movie_id"))
+                startActivity(nextIntent)
             }
         }
 
@@ -408,7 +408,7 @@ class HomeActivity : AppCompatActivity(), MovieDataList.ServiceResponse {
                     startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.more_apps))))
                 }
                 R.id.nav_watch_later -> {
-                    i = Intent(this, WishListActivity::class.java)
+                    nextIntent = Intent(this, WishListActivity::class.java)
                     // The wish list opens from the interstitial close listener once the ad is
                     // dismissed.
                     adsManager.showAndLoadInterstitial()

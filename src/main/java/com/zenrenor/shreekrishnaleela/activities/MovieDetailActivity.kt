@@ -47,7 +47,7 @@ class MovieDetailActivity : AppCompatActivity(), MovieDataList.ServiceResponse {
     lateinit var barLayout: AppBarLayout
     lateinit var tlOptions: TabLayout
     lateinit var vpOptions: ViewPager2
-    lateinit var i: Intent
+    lateinit var nextIntent: Intent
 
     private lateinit var movieData: MovieData
     private lateinit var relatedList: ArrayList<MoviesData>
@@ -60,14 +60,14 @@ class MovieDetailActivity : AppCompatActivity(), MovieDataList.ServiceResponse {
 
         // Built once and reused: backFromAdapter fills its "id" extra, and the interstitial close
         // listener starts it and finishes this screen.
-        i = Intent(this, MovieDetailActivity::class.java)
+        nextIntent = Intent(this, MovieDetailActivity::class.java)
 
         adsManager = AdsManager(this)
                 .loadBanner(findViewById<LinearLayout>(R.id.adView))
                 .loadInterstitial()
                 .setOnInterstitialCloseListener(object : AdsManager.OnInterstitialCloseListener {
                     override fun onInterstitialClose() {
-                        startActivity(i)
+                        startActivity(nextIntent)
                         finish()
                     }
                 })
@@ -78,7 +78,7 @@ class MovieDetailActivity : AppCompatActivity(), MovieDataList.ServiceResponse {
      * onInterstitialClose, so if that listener never fires, nothing opens.
      */
     fun backFromAdapter(tvId: String) {
-        i.putExtra("id", tvId)
+        nextIntent.putExtra("id", tvId)
         adsManager.showInterstitial()
     }
 

@@ -20,17 +20,17 @@ import com.zenrenor.shreekrishnaleela.R
  */
 class SplashActivity : AppCompatActivity(), GetData.SplashInterface {
     lateinit var getData: GetData
-    var nextIntent: Intent? = null  // launching intent, its extras are forwarded to the home activity.
+    var launchIntent: Intent? = null  // launching intent, its extras are forwarded to the home activity.
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
         // Kept so that startApp can still read the launch extras after the callbacks arrive.
-        nextIntent = intent
+        launchIntent = intent
         if (isNetworkConnected()) {
             // if network is connected.
             getData = GetData(this, 4)
-            // Parameters for GetData Constructor: context, type of activity.
+            // Parameters for GetData Constructor: context, version code.
         } else {
             // no network
             noNetworkDialog()
@@ -41,9 +41,9 @@ class SplashActivity : AppCompatActivity(), GetData.SplashInterface {
         val intent = Intent(this, HomeActivity::class.java)
         // The extra is forwarded only when it exists and holds a non-null String, so HomeActivity
         // never gets an empty movie_id.
-        if (nextIntent!!.hasExtra("movie_id") && nextIntent!!.getStringExtra("movie_id") != null) {
+        if (launchIntent!!.hasExtra("movie_id") && launchIntent!!.getStringExtra("movie_id") != null) {
             // if there is extra passed in this activity, pass it to the next activity.
-            intent.putExtra("movie_id", nextIntent!!.getStringExtra("movie_id"))
+            intent.putExtra("movie_id", launchIntent!!.getStringExtra("movie_id"))
         }
         startActivity(intent)
         // Finishing here means Back from HomeActivity leaves the app instead of returning to the

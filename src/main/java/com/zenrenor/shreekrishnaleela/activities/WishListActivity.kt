@@ -27,7 +27,7 @@ class WishListActivity : AppCompatActivity() {
     private lateinit var adapter: SeriesGridAdapter
     lateinit var adsManager: AdsManager
     private lateinit var layoutManager: GridLayoutManager
-    lateinit var i: Intent
+    lateinit var nextIntent: Intent
 
     override fun onBackPressed() {
         // Back is deferred until the back-press interstitial closes; only then does the real back
@@ -47,7 +47,7 @@ class WishListActivity : AppCompatActivity() {
     private fun init() {
         // One intent is reused for every detail launch; backFromAdapter overwrites its "id" extra
         // before each ad.
-        i = Intent(this, MovieDetailActivity::class.java)
+        nextIntent = Intent(this, MovieDetailActivity::class.java)
         adsManager = AdsManager(this)
             .loadBanner(findViewById(R.id.adView))
             .loadInterstitial()
@@ -55,7 +55,7 @@ class WishListActivity : AppCompatActivity() {
                 override fun onInterstitialClose() {
                     // The detail screen opens only from the interstitial close callback, so
                     // opening a movie always goes through the ad flow.
-                    startActivity(i)
+                    startActivity(nextIntent)
                 }
             })
     }
@@ -102,7 +102,7 @@ class WishListActivity : AppCompatActivity() {
 
     // callback function for movie detail activity through series grid adapter.
     fun backFromAdapter(tvId: String) {
-        i.putExtra("id", tvId)
+        nextIntent.putExtra("id", tvId)
         adsManager.showAndLoadInterstitial()
     }
 
