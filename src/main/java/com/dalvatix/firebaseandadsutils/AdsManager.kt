@@ -327,7 +327,7 @@ class AdsManager {
                 if (getData.checkAds()) {
                     if (getData.isFacebook() && getData.checkFacebookInterstitialForceFully()!!) {
                         loadFacebookInterstitialAds()
-                    } else if (getData.isAdmob() && getData.checkAdmobInterstitialForeFully()!!) {
+                    } else if (getData.isAdmob() && getData.checkAdmobInterstitialForceFully()!!) {
                         loadAdmobInterstitialAds()
                     }
                 }

@@ -458,7 +458,7 @@ class GetData {
      * Unlike checkAdmobInterstitial, this skips the click counter and leaves it untouched.
      */
     @Throws(JSONException::class)
-    fun checkAdmobInterstitialForeFully(): Boolean {
+    fun checkAdmobInterstitialForceFully(): Boolean {
         return if (APP_CONFIG_JSON == null) {
             false
         } else {

@@ -54,7 +54,7 @@ class HomeActivity : AppCompatActivity(), MovieDataList.ServiceResponse {
     private var isLoading: Boolean = false
     private var isLastPage: Boolean = false
     private lateinit var pSearchWebseriesDialog: SweetAlertDialog
-    private lateinit var w: MovieDataList
+    private lateinit var movieDataList: MovieDataList
     private lateinit var moviesData: ArrayList<MoviesData>
     private var searchFlag = false
     private val order = 1
@@ -258,7 +258,7 @@ class HomeActivity : AppCompatActivity(), MovieDataList.ServiceResponse {
                 5, false
             )
         )
-        w = MovieDataList(this@HomeActivity)
+        movieDataList = MovieDataList(this@HomeActivity)
         homePageWebSeries()
 
     }
@@ -267,7 +267,7 @@ class HomeActivity : AppCompatActivity(), MovieDataList.ServiceResponse {
         setUpSearchWebseriesDialog()
         moviesData.clear()
         adapter.notifyList()
-        w.getSearchList(sort, genre, keywords)
+        movieDataList.getSearchList(sort, genre, keywords)
     }
 
     private fun homePageWebSeries() {
@@ -290,11 +290,11 @@ class HomeActivity : AppCompatActivity(), MovieDataList.ServiceResponse {
                     this@HomeActivity.isLoading = true
                     // Post-increment: the page at the current index is requested and the counter
                     // points at the next one before the response arrives.
-                    w.getPageDataList(currentPage++)
+                    movieDataList.getPageDataList(currentPage++)
                 }
             }
         })
-        w.getPageDataList(currentPage++)
+        movieDataList.getPageDataList(currentPage++)
     }
 
 
@@ -310,7 +310,7 @@ class HomeActivity : AppCompatActivity(), MovieDataList.ServiceResponse {
     }
 
     override fun pageList(size: Int) {
-        w.getPageDataList(currentPage++)
+        movieDataList.getPageDataList(currentPage++)
 
     }
     override fun pageData(size: Int, list: ArrayList<MoviesData>) {

@@ -11,15 +11,15 @@ class WishList(var context: Context): SQLiteAssetHelper(context, DATABASE_NAME, 
 
     private val db = writableDatabase
 
-    fun add(w: MovieData){
+    fun add(movieData: MovieData){
         // Text columns are bound as strings; the rating is stored scaled by 10
-        val args = arrayOf<Any?>("${w.id}", "${w.imdb_id}", w.title, "${w.images_poster}", (w.rating.toFloat()*10))
+        val args = arrayOf<Any?>("${movieData.id}", "${movieData.imdb_id}", movieData.title, "${movieData.images_poster}", (movieData.rating.toFloat()*10))
         // The five values fill the table's columns by position, so their order must match the
         // table's column order.
         db.execSQL("INSERT INTO `data` VALUES(?,?,?,?,?)", args)
         // The cast fails unless this helper was built with an Activity context.
         Alerter.create(context as Activity)
-            .setText("${w.title} added successfully to wish list")
+            .setText("${movieData.title} added successfully to wish list")
             .setBackgroundColor(R.color.colorPrimary)
             .setIcon(R.drawable.ic_add)
             .show()
