@@ -226,8 +226,8 @@ class AdsManager {
         // Index 0 is the label text, 1 the link opened on click and 2 the logo URL. All three must
         // be non-empty, or both banner containers are hidden.
         if (data[0] != "" && data[1] != "" && data[2] != "") {
-            Glide.with(context).load(data[2] as String).into(adViewCustom.findViewById<View>(R.id.ad_view_logo) as AppCompatImageView)
-            (adViewCustom.findViewById<View>(R.id.ad_view_txt) as AppCompatTextView?)!!.text = data[0]
+            Glide.with(context).load(data[2]).into(adViewCustom.findViewById<View>(R.id.ad_view_logo) as AppCompatImageView)
+            (adViewCustom.findViewById<View>(R.id.ad_view_txt) as AppCompatTextView).text = data[0]
             adViewCustom.setOnClickListener { v ->
                 context.startActivity(
                     Intent(
@@ -260,7 +260,7 @@ class AdsManager {
             .build()
         // Jumping stops after 10000 ms. With a 900 ms loop that is about 11 loops.
         Handler(Looper.getMainLooper()).postDelayed(
-            { jumpingBeans!!.stopJumping() },
+            { jumpingBeans.stopJumping() },
             10000
         )
     }
@@ -325,9 +325,9 @@ class AdsManager {
         try {
             if (isNetworkConnected() && GetData.APP_CONFIG_JSON != null) {
                 if (getData.checkAds()) {
-                    if (getData.isFacebook() && getData.checkFacebookInterstitialForceFully()!!) {
+                    if (getData.isFacebook() && getData.checkFacebookInterstitialForceFully()) {
                         loadFacebookInterstitialAds()
-                    } else if (getData.isAdmob() && getData.checkAdmobInterstitialForceFully()!!) {
+                    } else if (getData.isAdmob() && getData.checkAdmobInterstitialForceFully()) {
                         loadAdmobInterstitialAds()
                     }
                 }
@@ -339,7 +339,7 @@ class AdsManager {
 
     fun showInterstitial() {
         if (isNetworkConnected() && GetData.APP_CONFIG_JSON != null) {
-            if (getData!!.checkAds()) {
+            if (getData.checkAds()) {
                 // A Facebook interstitial is shown only once it is loaded. An unloaded one falls
                 // through to AdMob, and with no AdMob ad the close callback fires at once so the
                 // caller can go on.
@@ -402,10 +402,10 @@ class AdsManager {
     private fun loadNativeAds() {
         try {
             if (isNetworkConnected() && GetData.APP_CONFIG_JSON != null) {
-                if (getData!!.checkAds()) {
-                    if (getData!!.isFacebook() && getData!!.checkFacebookNative()) {
+                if (getData.checkAds()) {
+                    if (getData.isFacebook() && getData.checkFacebookNative()) {
                         facebookNativeAds()
-                    } else if (getData!!.isAdmob() && getData!!.checkAdmobNative()) {
+                    } else if (getData.isAdmob() && getData.checkAdmobNative()) {
                         admobNativeAds()
                     } else {
                         // The native container is hidden whenever no network is enabled, so no
@@ -427,10 +427,10 @@ class AdsManager {
     private fun loadNativeAdsBetweenList() {
         try {
             if (isNetworkConnected() && GetData.APP_CONFIG_JSON != null) {
-                if (getData!!.checkAds()) {
-                    if (getData!!.isFacebook() && getData!!.checkFacebookNative()) {
+                if (getData.checkAds()) {
+                    if (getData.isFacebook() && getData.checkFacebookNative()) {
                         facebookNativeAdsBetweenList()
-                    } else if (getData!!.isAdmob() && getData!!.checkAdmobNative()) {
+                    } else if (getData.isAdmob() && getData.checkAdmobNative()) {
                         admobNativeAdsBetweenList()
                     } else {
                         nativeAdView.setVisibility(LinearLayout.GONE)
@@ -467,7 +467,7 @@ class AdsManager {
     }
 
     private fun facebookBannerAds() {
-        facebookBannerAd = AdView(context, getData!!.getFacebookBannerId(), AdSize.BANNER_HEIGHT_50)
+        facebookBannerAd = AdView(context, getData.getFacebookBannerId(), AdSize.BANNER_HEIGHT_50)
         adView.addView(facebookBannerAd)
         val adListener: AdListener = object : AdListener {
             override fun onLoggingImpression(ad: Ad) {}
@@ -498,7 +498,7 @@ class AdsManager {
     private fun admobBannerAds() {
         admobBannerAd = AdManagerAdView(context)
         admobBannerAd!!.setAdSize(com.google.android.gms.ads.AdSize.BANNER)
-        admobBannerAd!!.adUnitId = getData!!.getAdmobBannerId()!!
+        admobBannerAd!!.adUnitId = getData.getAdmobBannerId()
 
         adView.addView(admobBannerAd)
 
@@ -530,7 +530,7 @@ class AdsManager {
 
     private fun loadFacebookInterstitialAds() {
         facebookInterstitialAd =
-            InterstitialAd(context, getData!!.getFacebookInterstitialId())
+            InterstitialAd(context, getData.getFacebookInterstitialId())
 
         val interstitialAdListener: InterstitialAdListener = object : InterstitialAdListener {
             override fun onInterstitialDisplayed(ad: Ad) {}
@@ -563,7 +563,7 @@ class AdsManager {
     private fun loadAdmobInterstitialAds() {
         val adRequest = AdManagerAdRequest.Builder().build()
 
-        AdManagerInterstitialAd.load(context, getData!!.getAdmobInterstitialId(), adRequest, object :AdManagerInterstitialAdLoadCallback() {
+        AdManagerInterstitialAd.load(context, getData.getAdmobInterstitialId(), adRequest, object :AdManagerInterstitialAdLoadCallback() {
             override fun onAdLoaded(interstitialAd: AdManagerInterstitialAd) {
                 admobInterstitialAd = interstitialAd
                 if (admobInterstitialAd != null) {
@@ -598,7 +598,7 @@ class AdsManager {
 
     private fun facebookNativeAds() {
         val nativeAd =
-            NativeAd(context, getData!!.getFacebookNativeId())
+            NativeAd(context, getData.getFacebookNativeId())
         val nativeAdListener: NativeAdListener = object : NativeAdListener {
             override fun onMediaDownloaded(ad: Ad) {}
             override fun onError(ad: Ad, adError: AdError) {
@@ -636,7 +636,7 @@ class AdsManager {
         nativeAd.loadAd(loadAdConfig)
     }
     private fun facebookNativeAdsBetweenList() {
-        val nativeAd = NativeAd(context, getData!!.getFacebookNativeId())
+        val nativeAd = NativeAd(context, getData.getFacebookNativeId())
         val nativeAdListener: NativeAdListener = object : NativeAdListener {
             override fun onMediaDownloaded(ad: Ad) {}
             override fun onError(ad: Ad, adError: AdError) {
@@ -670,14 +670,14 @@ class AdsManager {
             .withAdListener(nativeAdListener)
             .withMediaCacheFlag(NativeAdBase.MediaCacheFlag.ALL)
             .build()
-        nativeAd!!.loadAd(loadAdConfig)
+        nativeAd.loadAd(loadAdConfig)
     }
 
     private fun admobNativeAds() {
         admobNativeAd = AdManagerAdView(context)
         // FLUID lets the ad take the container's width with a height the ad chooses.
         admobNativeAd!!.setAdSize(com.google.android.gms.ads.AdSize.FLUID)
-        admobNativeAd!!.adUnitId = getData!!.getAdmobNativeId()!!
+        admobNativeAd!!.adUnitId = getData.getAdmobNativeId()
         nativeAdView.addView(admobNativeAd)
         val adRequest = AdManagerAdRequest.Builder().build()
         admobNativeAd!!.setAdListener(object : com.google.android.gms.ads.AdListener() {
@@ -702,7 +702,7 @@ class AdsManager {
         admobNativeAd = AdManagerAdView(context)
         // MEDIUM_RECTANGLE is a fixed 300x250 dp slot for list positions.
         admobNativeAd!!.setAdSize(com.google.android.gms.ads.AdSize.MEDIUM_RECTANGLE)
-        admobNativeAd!!.adUnitId = getData!!.getAdmobNativeId()!!
+        admobNativeAd!!.adUnitId = getData.getAdmobNativeId()
         nativeAdView.addView(admobNativeAd)
         val adRequest = AdManagerAdRequest.Builder().build()
         admobNativeAd!!.setAdListener(object : com.google.android.gms.ads.AdListener() {
@@ -724,7 +724,7 @@ class AdsManager {
 
     private fun showAdmobRewarded() {
         val adRequest = AdManagerAdRequest.Builder().build()
-        RewardedAd.load(context, getData!!.getAdmobRewardedId(), adRequest, object :RewardedAdLoadCallback(){
+        RewardedAd.load(context, getData.getAdmobRewardedId(), adRequest, object :RewardedAdLoadCallback(){
             override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                 admobRewardedVideoAd = null
                 videoNotAvailable()
@@ -764,7 +764,7 @@ class AdsManager {
     }
 
     private fun showFacebookRewarded() {
-        facebookRewardedVideoAd = RewardedVideoAd(context, getData!!.getFacebookRewardedId())
+        facebookRewardedVideoAd = RewardedVideoAd(context, getData.getFacebookRewardedId())
         val rewardedVideoAdListener: RewardedVideoAdListener = object : RewardedVideoAdListener {
             override fun onLoggingImpression(ad: Ad) {}
             override fun onError(ad: Ad, adError: AdError) {
