@@ -179,7 +179,7 @@ class HomeActivity : AppCompatActivity(), MovieDataList.ServiceResponse {
         setNavigationDrawer()
 
         efvToolBar.setOnFlipListener { _, newCurrentSide ->
-            if (newCurrentSide.toString() == "BACK_SIDE") {
+            if (newCurrentSide == EasyFlipView.FlipState.BACK_SIDE) {
                 fabFlip.visibility = View.VISIBLE
             }
         }
@@ -388,7 +388,7 @@ class HomeActivity : AppCompatActivity(), MovieDataList.ServiceResponse {
             findViewById(R.id.dLayout)
         val mNavigationView =
             findViewById<NavigationView>(R.id.navigation)
-        mNavigationView.setNavigationItemSelectedListener { it ->
+        mNavigationView.setNavigationItemSelectedListener {
             when (it.itemId) {
                 R.id.nav_share_app -> {
                     val intent = Intent(Intent.ACTION_SEND)

@@ -131,7 +131,6 @@ class MovieDetailActivity : AppCompatActivity(), MovieDataList.ServiceResponse {
         ivBack.setOnClickListener { finish() }
         ivBack2.setOnClickListener { finish() }
 
-        val intent = intent
         val list = MovieDataList(this)
         // Throws if the activity was started without an "id" extra.
         list.getMovieData(intent.getStringExtra("id")!!)

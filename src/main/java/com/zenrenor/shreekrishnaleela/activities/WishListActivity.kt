@@ -1,6 +1,5 @@
 package com.zenrenor.shreekrishnaleela.activities
 
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.MenuItem
@@ -65,8 +64,7 @@ class WishListActivity : AppCompatActivity() {
         setContentView(R.layout.activity_wish_list)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         init()
-        val context: Context = this
-        wishList = WishList(context)
+        wishList = WishList(this)
         webSeriesList = wishList.get()
         rvWishList = findViewById(R.id.rvWishList)
         tvWishList = findViewById(R.id.tvWishList)
@@ -79,7 +77,7 @@ class WishListActivity : AppCompatActivity() {
         }
         // The grid is set up even for an empty list, so onResume can fill it when movies are
         // added elsewhere.
-        layoutManager = GridLayoutManager(context, 2)
+        layoutManager = GridLayoutManager(this, 2)
         layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
                 // Each position where (position + 1) is a multiple of NATIVE_AD_AFTER_POSITION
@@ -96,7 +94,7 @@ class WishListActivity : AppCompatActivity() {
         rvWishList.itemAnimator = DefaultItemAnimator()
         // Uses the same column count of 2 as the layout manager so the spacing lines up.
         rvWishList.addItemDecoration(GridSpacingItemDecoration(2, 5, false))
-        adapter = SeriesGridAdapter(context, webSeriesList, 1)
+        adapter = SeriesGridAdapter(this, webSeriesList, 1)
         rvWishList.adapter = adapter
     }
 

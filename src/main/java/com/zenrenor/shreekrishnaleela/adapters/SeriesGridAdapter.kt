@@ -1,6 +1,5 @@
 package com.zenrenor.shreekrishnaleela.adapters
 
-import android.app.Activity
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
@@ -46,7 +45,7 @@ class SeriesGridAdapter(
      */
     private fun addAdSlots() {
         val movieCount = movieDataList.count { it !== adSlot }
-        val addValue = Math.floor((movieCount / AdsManager.NATIVE_AD_AFTER_POSITION).toDouble()).toInt()
+        val addValue = movieCount / AdsManager.NATIVE_AD_AFTER_POSITION
         if (addValue > 0) {
             for (i in 0 until movieCount + addValue) {
                 // Inserts at every index i where i + 1 is a multiple of the interval, so the movies
@@ -93,7 +92,7 @@ class SeriesGridAdapter(
                 Glide.with(context).load(R.drawable.preloaderplaceholder).into(holder.ivImage)
             } else {
                 holder.tvTitle.text = data.title
-                holder.tvRatings.text = data.rating.toString()
+                holder.tvRatings.text = data.rating
 
                 Glide.with(context)
                     .setDefaultRequestOptions(requestOptions)
@@ -103,7 +102,7 @@ class SeriesGridAdapter(
                 holder.parentLayout.setOnClickListener {
                     // Compares exact classes, so a subclass of these activities gets no callback;
                     // any other context does nothing on click.
-                    if ((context as Activity).javaClass == HomeActivity::class.java) {
+                    if (context.javaClass == HomeActivity::class.java) {
                         (context as HomeActivity).backFromAdapter(data.id)
                     } else if (context.javaClass == WishListActivity::class.java) {
                         (context as WishListActivity).backFromAdapter(data.id)

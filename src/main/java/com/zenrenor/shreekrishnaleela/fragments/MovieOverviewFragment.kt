@@ -74,7 +74,7 @@ class MovieOverviewFragment : Fragment() {
         view.findViewById<TextView>(R.id.tvMGenre).text =
             movieData.genres.toString().substring(1, movieData.genres.toString().length - 1)
         view.findViewById<TextView>(R.id.tvMRating).text = movieData.rating
-        view.findViewById<TextView>(R.id.tvMDescription).text = movieData.synopsis.toString()
+        view.findViewById<TextView>(R.id.tvMDescription).text = movieData.synopsis
 
         // An empty trailer string hides the button entirely instead of leaving a click that opens
         // nothing.
@@ -83,8 +83,7 @@ class MovieOverviewFragment : Fragment() {
                 // Any failure to open the link, including no app for ACTION_VIEW, is caught and
                 // shown as a toast.
                 try {
-                    val trailert = Uri.parse(movieData.trailer)
-                    startActivity(Intent(Intent.ACTION_VIEW, trailert))
+                    startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(movieData.trailer)))
                 } catch (e: Exception) {
                     Toast.makeText(activity as Context, "Youtube is not installed!", Toast.LENGTH_SHORT).show()
                 }
@@ -172,7 +171,7 @@ class MovieOverviewFragment : Fragment() {
                                 "Oops! Something went wrong!",
                                 Toast.LENGTH_SHORT
                             ).show()
-                    } catch (e: java.lang.Exception) {
+                    } catch (e: Exception) {
                         Toast.makeText(context, "Oops! Something went wrong!", Toast.LENGTH_SHORT)
                             .show()
                     }

@@ -136,16 +136,6 @@ class MovieDataList constructor(private val context: Context) {
                 try {
                     val jsonObject = JSONObject(response)
                     val images = jsonObject.getJSONObject("images")
-                    val genres = jsonObject.getJSONArray("genres")
-                    // tags is filled from genres but is never used afterwards. MovieData parses
-                    // the same genres array on its own.
-                    val tags = ArrayList<String>()
-                    val len_v = genres.length()
-                    if (len_v > 0) {
-                        for (j in 0 until len_v) {
-                            tags.add(genres.getString(j))
-                        }
-                    }
                     // A missing field or wrong type here throws JSONException, so relatedList is
                     // not called at all for this movie.
                     val movieDetails = MovieData(

@@ -13,7 +13,7 @@ class WishList(var context: Context): SQLiteAssetHelper(context, DATABASE_NAME, 
 
     fun add(movieData: MovieData){
         // Text columns are bound as strings; the rating is stored scaled by 10
-        val args = arrayOf<Any?>("${movieData.id}", "${movieData.imdb_id}", movieData.title, "${movieData.images_poster}", (movieData.rating.toFloat()*10))
+        val args = arrayOf<Any?>(movieData.id, movieData.imdb_id, movieData.title, movieData.images_poster, movieData.rating.toFloat()*10)
         // The five values fill the table's columns by position, so their order must match the
         // table's column order.
         db.execSQL("INSERT INTO `data` VALUES(?,?,?,?,?)", args)
